@@ -11,6 +11,7 @@ import android.widget.Toast;
 import com.vellezo.DragonCall2.util.FactoryBean;
 import com.vellezo.DragonCall2.util.IConstant;
 import com.vellezo.DragonCall2.util.LuaJavaBridge;
+import com.vellezo.DragonCall2.util.ViewUtil;
 import com.vellezo.DragonCall2.util.WifiAndNetUtil;
 import com.vellezo.DragonCall2.view.LuaGLSurfaceView;
 import com.renvarex.platform.SwiPlatform;
@@ -39,6 +40,7 @@ public class DragonCall2 extends Cocos2dxActivity {
 
 		super.onCreate(savedInstanceState);
 		context = this ;
+		ViewUtil.setContext(this);
 		
 		FactoryBean.init(context, "com.vellezo.DragonCall2.uc.R");
 		

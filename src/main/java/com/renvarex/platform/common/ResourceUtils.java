@@ -1,0 +1,41 @@
+package com.renvarex.platform.common;
+
+import android.content.Context;
+
+/**
+ * Looks the SDK's resources up by name in the app that embeds it.
+ */
+public class ResourceUtils {
+
+	public static int getLayoutId(Context context, String name) {
+		return getIdentifier(context, name, "layout");
+	}
+
+	public static int getId(Context context, String name) {
+		return getIdentifier(context, name, "id");
+	}
+
+	public static int getColorId(Context context, String name) {
+		return getIdentifier(context, name, "color");
+	}
+
+	public static int getDrawableId(Context context, String name) {
+		return getIdentifier(context, name, "drawable");
+	}
+
+	public static int getStringId(Context context, String name) {
+		return getIdentifier(context, name, "string");
+	}
+
+	public static int getStyleId(Context context, String name) {
+		return getIdentifier(context, name, "style");
+	}
+
+	public static int getAnimId(Context context, String name) {
+		return getIdentifier(context, name, "anim");
+	}
+
+	private static int getIdentifier(Context context, String name, String type) {
+		return context.getResources().getIdentifier(name, type, context.getPackageName());
+	}
+}
