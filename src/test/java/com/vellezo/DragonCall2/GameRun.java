@@ -108,7 +108,8 @@ public abstract class GameRun {
 
 	/** What the game's Lua side was handed, one "id value" a call. */
 	protected static List<String> luaCalls() {
-		return ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").stream().map(l -> l.msg).toList();
+		return ShadowLog.getLogsForTag("Cocos2dxLuaJavaBridge").stream()
+				.map(l -> l.msg.replace("callLuaFunctionWithString ", "")).toList();
 	}
 
 	/** Logs in on the login screen: what Lua was handed, else the toast that tells why not. */

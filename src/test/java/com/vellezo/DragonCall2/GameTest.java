@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.content.res.Resources;
 import android.net.ConnectivityManager;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -15,6 +16,8 @@ import com.renvarex.platform.ui.SWILoginActivity;
 import com.vellezo.DragonCall2.util.ViewUtil;
 import com.vellezo.DragonCall2.util.WifiAndNetUtil;
 import com.vellezo.DragonCall2.view.LuaGLSurfaceView;
+
+import java.lang.reflect.Field;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -68,5 +71,24 @@ public class GameTest extends GameRun {
 		SWILoginActivity login = openLogin();
 		game.pause().stop().destroy();
 		assertTrue(login.isFinishing());
+	}
+
+	@Test
+	public void shippedResourcesHaveTheIdsOfBothRClasses() throws Exception {
+		Resources res = RuntimeEnvironment.getApplication().getResources();
+		int shipped = 0;
+		for (Class<?> r : new Class<?>[] { R.class, com.renvarex.platform.R.class }) {
+			for (Class<?> type : r.getClasses()) {
+				for (Field field : type.getFields()) {
+					int id = res.getIdentifier(field.getName(), type.getSimpleName(), "com.vellezo.DragonCall2");
+					if (field.getType() == int.class && id != 0) {
+						assertEquals(field.getName(), field.getInt(null), id);
+						shipped++;
+					}
+				}
+			}
+		}
+		// 90 in the game's R, of which app_name and icon are not in the SDK's
+		assertEquals(90 + 88, shipped);
 	}
 }

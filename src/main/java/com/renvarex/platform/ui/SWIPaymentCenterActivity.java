@@ -60,7 +60,7 @@ public class SWIPaymentCenterActivity extends SWIAsynBaseActivity implements Vie
 					orderId = result.getOrderId();
 					UIHelper.ToastMessage(SWIPaymentCenterActivity.this, getString(ResourceUtils.getStringId(
 							SWIPaymentCenterActivity.this, paid ? "swi_pay_recharge_success" : "swi_pay_recharge_failure")));
-					finish();
+					exitChargeCenter();
 				} else {
 					UIHelper.ToastMessage(SWIPaymentCenterActivity.this, result.getErrorMessage());
 				}
@@ -69,12 +69,18 @@ public class SWIPaymentCenterActivity extends SWIAsynBaseActivity implements Vie
 	}
 
 	@Override
-	public void finish() {
-		// Leaving the charge centre, by Back or after the answer, reports the order once.
+	public void onBackPressed() {
+		exitChargeCenter();
+	}
+
+	/**
+	 * Leaving the charge centre, by Back or after the answer, reports the order once.
+	 */
+	private void exitChargeCenter() {
 		if (!reported) {
 			reported = true;
 			SwiProCallbackListener.onExitChargeCenter(paid, orderId);
 		}
-		super.finish();
+		finish();
 	}
 }
