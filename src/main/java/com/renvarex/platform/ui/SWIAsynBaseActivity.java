@@ -8,10 +8,15 @@ import android.os.Message;
 
 import com.renvarex.platform.SwiException;
 import com.renvarex.platform.SwiManager;
+import com.renvarex.platform.SwiPlatform;
 import com.renvarex.platform.bean.Result;
+import com.renvarex.platform.bean.User;
 import com.renvarex.platform.common.ResourceUtils;
 import com.renvarex.platform.common.StringUtils;
 import com.renvarex.platform.common.UIHelper;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the SDK's screens: joins the stack of open SDK screens, shows progress,
@@ -102,5 +107,17 @@ public class SWIAsynBaseActivity extends Activity {
 				handler.sendMessage(msg);
 			}
 		}.start();
+	}
+
+	/**
+	 * Leaves this screen for the login screen, handing it user to fill in, if any.
+	 */
+	protected void backToLogin(User user) {
+		List<User> users = new ArrayList<User>();
+		if (user != null) {
+			users.add(user);
+		}
+		SwiPlatform.getInstance().showLogin(this, users, false);
+		finish();
 	}
 }

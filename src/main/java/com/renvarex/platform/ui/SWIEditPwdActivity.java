@@ -15,8 +15,6 @@ import com.renvarex.platform.common.SPManager;
 import com.renvarex.platform.common.SQLiteManager;
 import com.renvarex.platform.common.UIHelper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Change the password of an account
@@ -76,10 +74,7 @@ public class SWIEditPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 					if (account.equals(SPManager.getLoginUser(ap, "userName"))) {
 						SPManager.setLoginUser(ap, "password", newPwd);
 					}
-					List<User> users = new ArrayList<User>();
-					users.add(user);
-					SwiPlatform.getInstance().showLogin(SWIEditPwdActivity.this, users, false);
-					finish();
+					backToLogin(user);
 				} else {
 					UIHelper.ToastMessage(SWIEditPwdActivity.this, "修改失败," + result.getErrorMessage());
 				}
@@ -89,7 +84,6 @@ public class SWIEditPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 
 	@Override
 	public void onBackPressed() {
-		SwiPlatform.getInstance().showLogin(this, new ArrayList<User>(), false);
-		super.onBackPressed();
+		backToLogin(null);
 	}
 }

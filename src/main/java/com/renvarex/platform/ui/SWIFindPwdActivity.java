@@ -6,15 +6,12 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import com.renvarex.platform.SwiException;
-import com.renvarex.platform.SwiPlatform;
 import com.renvarex.platform.bean.Result;
 import com.renvarex.platform.bean.User;
 import com.renvarex.platform.common.PlatformInternal;
 import com.renvarex.platform.common.ResourceUtils;
 import com.renvarex.platform.common.UIHelper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Find the password: by a code sent to the bound phone, else the customer service's contact.
@@ -74,10 +71,7 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 				public void onResult(Result result) {
 					if (result.OK()) {
 						UIHelper.ToastMessage(SWIFindPwdActivity.this, "密码重置成功");
-						List<User> users = new ArrayList<User>();
-						users.add(new User(userName, newPwd));
-						SwiPlatform.getInstance().showLogin(SWIFindPwdActivity.this, users, false);
-						finish();
+						backToLogin(new User(userName, newPwd));
 					} else {
 						UIHelper.ToastMessage(SWIFindPwdActivity.this, "重置失败," + result.getErrorMessage());
 					}
@@ -88,7 +82,6 @@ public class SWIFindPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 
 	@Override
 	public void onBackPressed() {
-		SwiPlatform.getInstance().showLogin(this, new ArrayList<User>(), false);
-		super.onBackPressed();
+		backToLogin(null);
 	}
 }

@@ -59,7 +59,8 @@ public class SWIPaymentCenterActivity extends SWIAsynBaseActivity implements Vie
 					paid = result.isPaid();
 					orderId = result.getOrderId();
 					UIHelper.ToastMessage(SWIPaymentCenterActivity.this, getString(ResourceUtils.getStringId(
-							SWIPaymentCenterActivity.this, paid ? "swi_pay_recharge_success" : "swi_pay_recharge_failure")));
+							SWIPaymentCenterActivity.this, paid ? "swi_pay_recharge_success" : "swi_pay_recharge_failure"))
+							+ "，订单号：" + orderId);
 					exitChargeCenter();
 				} else {
 					UIHelper.ToastMessage(SWIPaymentCenterActivity.this, result.getErrorMessage());

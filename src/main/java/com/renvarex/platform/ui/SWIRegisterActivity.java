@@ -5,15 +5,12 @@ import android.view.View;
 import android.widget.EditText;
 
 import com.renvarex.platform.SwiException;
-import com.renvarex.platform.SwiPlatform;
 import com.renvarex.platform.bean.Result;
 import com.renvarex.platform.bean.User;
 import com.renvarex.platform.common.PlatformInternal;
 import com.renvarex.platform.common.ResourceUtils;
 import com.renvarex.platform.common.UIHelper;
 
-import java.util.ArrayList;
-import java.util.List;
 
 /**
  * Register a new account
@@ -50,10 +47,7 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
 					if (result.OK()) {
 						UIHelper.ToastMessage(SWIRegisterActivity.this, "注册成功");
 						// Back to login with the new account filled in
-						List<User> users = new ArrayList<User>();
-						users.add(new User(account, pwd));
-						SwiPlatform.getInstance().showLogin(SWIRegisterActivity.this, users, false);
-						finish();
+						backToLogin(new User(account, pwd));
 					} else {
 						UIHelper.ToastMessage(SWIRegisterActivity.this, "注册失败," + result.getErrorMessage());
 					}
@@ -66,8 +60,9 @@ public class SWIRegisterActivity extends SWIAsynBaseActivity implements View.OnC
 	public void onBackPressed() {
 		// The login screen closed itself when it opened this one.
 		if (!getIntent().getBooleanExtra("fromLoginFirst", false)) {
-			SwiPlatform.getInstance().showLogin(this, new ArrayList<User>(), false);
+			backToLogin(null);
+		} else {
+			super.onBackPressed();
 		}
-		super.onBackPressed();
 	}
 }

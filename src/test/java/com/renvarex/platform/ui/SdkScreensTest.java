@@ -121,7 +121,9 @@ public class SdkScreensTest extends GameRun {
 		assertEquals("10元", ((TextView) view(pay, "swi_pay_amount")).getText().toString());
 		assertEquals("100龙币", ((TextView) view(pay, "swi_pay_tv_exchange_ratio")).getText().toString());
 
-		assertEquals("充值未成功", clickForToast(pay, "swi_btn_pay"));
+		String orderId = pay.getIntent().getStringExtra("orderSerial");
+		assertEquals(32, orderId.length());
+		assertEquals("充值未成功，订单号：" + orderId, clickForToast(pay, "swi_btn_pay"));
 		assertTrue(pay.isFinishing());
 		assertEquals("5 1", luaCalls().get(luaCalls().size() - 1));
 	}
@@ -134,7 +136,7 @@ public class SdkScreensTest extends GameRun {
 		SwiPlatform.getInstance().swiUniPayForCoin(game.get(), 2, 10, "龙币", "order42", 6, "s1",
 				(paid, orderId) -> checks.add(paid + " " + orderId));
 		SWIPaymentCenterActivity pay = next(SWIPaymentCenterActivity.class);
-		assertEquals("充值成功", clickForToast(pay, "swi_btn_pay"));
+		assertEquals("充值成功，订单号：order42", clickForToast(pay, "swi_btn_pay"));
 		pay.onBackPressed();
 		assertEquals(List.of("true order42"), checks);
 	}
