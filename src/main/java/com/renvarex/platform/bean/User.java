@@ -11,9 +11,6 @@ public class User implements Serializable {
 	private String sessionId;
 	private Result validate;
 
-	public User() {
-	}
-
 	public User(String userName, String userPwd) {
 		this.userName = userName;
 		this.userPwd = userPwd;
