@@ -51,22 +51,25 @@ public class SwiException extends Exception {
 	}
 
 	public void makeToast(Context ctx) {
+		String message;
 		switch (type) {
 		case TYPE_NETWORK:
-			UIHelper.ToastMessage(ctx, ctx.getString(ResourceUtils.getStringId(ctx, "swi_network_not_connected")));
+			message = "swi_network_not_connected";
 			break;
 		case TYPE_HTTP_CODE:
-			UIHelper.ToastMessage(ctx, ctx.getString(ResourceUtils.getStringId(ctx, "swi_http_status_code_error"), code));
+			message = "swi_http_status_code_error";
 			break;
 		case TYPE_SOCKET:
-			UIHelper.ToastMessage(ctx, ctx.getString(ResourceUtils.getStringId(ctx, "swi_socket_exception_error")));
+			message = "swi_socket_exception_error";
 			break;
 		case TYPE_PARSE:
-			UIHelper.ToastMessage(ctx, ctx.getString(ResourceUtils.getStringId(ctx, "swi_xml_parser_failed")));
+			message = "swi_xml_parser_failed";
 			break;
 		default:
-			UIHelper.ToastMessage(ctx, ctx.getString(ResourceUtils.getStringId(ctx, "swi_io_exception_error")));
+			message = "swi_io_exception_error";
 			break;
 		}
+		// Only the http status message shows the code.
+		UIHelper.ToastMessage(ctx, ctx.getString(ResourceUtils.getStringId(ctx, message), code));
 	}
 }

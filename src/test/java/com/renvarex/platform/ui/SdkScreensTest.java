@@ -3,6 +3,7 @@ package com.renvarex.platform.ui;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.TextView;
@@ -25,7 +26,7 @@ public class SdkScreensTest extends GameRun {
 		SWILoginActivity login = openLogin();
 		type(login, "swi_account_input_edit", account);
 		click(login, button);
-		waitFor(() -> org.robolectric.Shadows.shadowOf(login.getApplication()).peekNextStartedActivity() != null);
+		waitFor(() -> shadowOf(login.getApplication()).peekNextStartedActivity() != null);
 		return next(type);
 	}
 
