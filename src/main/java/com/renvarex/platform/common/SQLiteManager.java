@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The accounts used on this device, newest first.
+ * The accounts used on this device, newest first; their passwords are not kept.
  */
 public class SQLiteManager extends SQLiteOpenHelper {
 	private static final String DB_NAME = "swi_users.db";
@@ -48,7 +48,7 @@ public class SQLiteManager extends SQLiteOpenHelper {
 	public void updateOrInsert(User user) {
 		ContentValues values = new ContentValues();
 		values.put("name", user.getUserName());
-		values.put("password", user.getUserPwd());
+		values.putNull("password");
 		values.put("time", System.currentTimeMillis());
 		getWritableDatabase().insertWithOnConflict(TABLE, null, values, SQLiteDatabase.CONFLICT_REPLACE);
 	}

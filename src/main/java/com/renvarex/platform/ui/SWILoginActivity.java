@@ -108,9 +108,9 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements
 		if(lvUserData==null || lvUserData.size()==0){
 
 			Bundle bundle = this.getIntent().getExtras();
-			ArrayList arraylist = bundle.getParcelableArrayList("list");
+			ArrayList arraylist = bundle == null ? null : bundle.getParcelableArrayList("list");
 			@SuppressWarnings("unchecked")
-			List<User> userList = (List<User>) arraylist.get(0);
+			List<User> userList = arraylist == null || arraylist.isEmpty() ? null : (List<User>) arraylist.get(0);
 
 			if(userList==null || userList.size()==0){
 				popButton.setVisibility(View.GONE);
@@ -330,12 +330,12 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements
 					SharedPreferences  mSP =  SwiPlatform.getInstance().getApplicationContext().getSharedPreferences("swiUserAuth", Context.MODE_PRIVATE);
 					SharedPreferences.Editor edit = mSP.edit();
 					edit.putString("userName", account);
-					edit.putString("password", pwd);
+					edit.remove("password");
 					edit.putString("sessionId", user.getSessionId());
 					edit.putString("loginMarkTime", "");
 					edit.commit();
 
-					// Password stored in the database unencrypted
+					// The user as logged in; the database keeps its name, not its password
 					user.setUserName(account);
 					user.setUserPwd(pwd);
 

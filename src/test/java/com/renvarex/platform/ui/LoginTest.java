@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.view.View;
 import android.widget.CheckBox;
@@ -22,9 +23,11 @@ import com.renvarex.platform.common.SQLiteManager;
 import com.vellezo.DragonCall2.GameRun;
 
 import java.time.Duration;
+import java.util.ArrayList;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -49,8 +52,19 @@ public class LoginTest extends GameRun {
 		assertEquals(32, param.getString("sessionId").length());
 		assertEquals("登录成功", ShadowToast.getTextOfLatestToast());
 		assertTrue(login.isFinishing());
-		assertNotEquals("", RuntimeEnvironment.getApplication().getSharedPreferences("swiUserAuth", Context.MODE_PRIVATE)
-				.getString("loginMarkTime", ""));
+		SharedPreferences auth = RuntimeEnvironment.getApplication().getSharedPreferences("swiUserAuth", Context.MODE_PRIVATE);
+		assertNotEquals("", auth.getString("loginMarkTime", ""));
+		assertFalse(auth.contains("password"));
+	}
+
+	@Test
+	public void opensWithoutExtrasOrWithAnEmptyList() {
+		for (Intent intent : new Intent[] { new Intent(),
+				new Intent().putExtra("list", new ArrayList<Object>()) }) {
+			intent.setClass(RuntimeEnvironment.getApplication(), SWILoginActivity.class);
+			SWILoginActivity login = Robolectric.buildActivity(SWILoginActivity.class, intent).setup().get();
+			assertEquals(View.GONE, view(login, "swi_account_pop_fold_unfold").getVisibility());
+		}
 	}
 
 	@Test
@@ -106,7 +120,7 @@ public class LoginTest extends GameRun {
 		View knight = adapter.getView(1, null, list);
 		click(knight, "swi_adapter_item_textview");
 		assertEquals("knight", text(login, "swi_account_input_edit"));
-		assertEquals("654321", text(login, "swi_pwd_input_edit"));
+		assertEquals("", text(login, "swi_pwd_input_edit"));
 		assertFalse(popup.isShowing());
 
 		click(adapter.getView(1, null, list), "swi_adaper_item_delete");
