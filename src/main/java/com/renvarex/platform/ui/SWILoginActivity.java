@@ -477,11 +477,11 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements
 		hideSoftInput(this);
 		final Dialog dialog = new Dialog(this, ResourceUtils.getStyleId(this, "payment_dialog_style"));
 		dialog.setContentView(ResourceUtils.getLayoutId(this, "swi_user_auto_login_dialog"));
-		ImageView spaceshipImage = (ImageView) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_loading"));
-		spaceshipImage.setImageResource(ResourceUtils.getAnimId(this, "h_loading"));
+		ImageView loadingImage = (ImageView) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_loading"));
+		loadingImage.setImageResource(ResourceUtils.getAnimId(this, "h_loading"));
 		// Get ImageView image
-		AnimationDrawable spaceshipAnimation = (AnimationDrawable) spaceshipImage.getDrawable();
-		spaceshipAnimation.start();
+		AnimationDrawable loadingAnimation = (AnimationDrawable) loadingImage.getDrawable();
+		loadingAnimation.start();
 		Button btnCancel = (Button) dialog.findViewById(ResourceUtils.getId(this, "swi_auto_cancel"));
 		btnCancel.setOnClickListener(new View.OnClickListener() {
 			@Override
