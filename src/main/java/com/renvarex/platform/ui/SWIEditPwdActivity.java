@@ -70,9 +70,9 @@ public class SWIEditPwdActivity extends SWIAsynBaseActivity implements View.OnCl
 					UIHelper.ToastMessage(SWIEditPwdActivity.this, "密码修改成功");
 					User user = new User(account, newPwd);
 					new SQLiteManager(SWIEditPwdActivity.this).updateOrInsert(user);
-					Context ap = SwiPlatform.getInstance().getApplicationContext();
-					if (account.equals(SPManager.getLoginUser(ap, "userName"))) {
-						SPManager.setLoginUser(ap, "password", newPwd);
+					Context appContext = SwiPlatform.getInstance().getApplicationContext();
+					if (account.equals(SPManager.getLoginUser(appContext, "userName"))) {
+						SPManager.setLoginUser(appContext, "password", newPwd);
 					}
 					backToLogin(user);
 				} else {

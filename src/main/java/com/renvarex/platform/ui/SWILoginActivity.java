@@ -315,11 +315,11 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements
 
 					if (isRememberMe) {
 
-						Context ap = SwiPlatform.getInstance().getApplicationContext();
+						Context appContext = SwiPlatform.getInstance().getApplicationContext();
 						// Unencrypted password
-						SPManager.setLoginUser(ap, "userName", account);
-						SPManager.setLoginUser(ap, "password", pwd);
-						SPManager.setLoginUserBoolean(ap, "autoLogin", true);
+						SPManager.setLoginUser(appContext, "userName", account);
+						SPManager.setLoginUser(appContext, "password", pwd);
+						SPManager.setLoginUserBoolean(appContext, "autoLogin", true);
 
 					} else {
 
@@ -448,13 +448,13 @@ public class SWILoginActivity extends SWIAsynBaseActivity implements
 	 * Fill in the last remembered account and start auto-login when allowed.
 	 */
 	private void lastAccountLogin() {
-		Context csac=SwiPlatform.getInstance().getApplicationContext();
+		Context appContext=SwiPlatform.getInstance().getApplicationContext();
 		// User
-		String u_username= SPManager.getLoginUser(csac, "userName");
+		String u_username= SPManager.getLoginUser(appContext, "userName");
 		// Password unencrypted
-		String u_pwd= SPManager.getLoginUser(csac, "password");
+		String u_pwd= SPManager.getLoginUser(appContext, "password");
 		//boolean
-		Boolean autoLogin=SPManager.getLoginUserBoolean(csac, "autoLogin");
+		Boolean autoLogin=SPManager.getLoginUserBoolean(appContext, "autoLogin");
 		if (!StringUtils.isEmpty(u_username) && !StringUtils.isEmpty(u_pwd)) {
 
 			mAccount.setText(u_username);
