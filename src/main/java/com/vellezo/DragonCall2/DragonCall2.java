@@ -115,7 +115,7 @@ public class DragonCall2 extends Cocos2dxActivity {
 		gamecallback = callback;
 		UUID uuid = UUID.randomUUID();		//订单id
 		String cooOrderSerial  = uuid.toString();
-		cooOrderSerial = cooOrderSerial.replace("-", "".trim());  		//去除符号
+		cooOrderSerial = cooOrderSerial.replace("-", "");  		//去除符号
 		
 		int server = 2;
 		int rate = 10; // 兑换比率
